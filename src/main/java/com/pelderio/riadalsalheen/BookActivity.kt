@@ -17,6 +17,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import com.pelderio.riadalsalheen.Utils.Companion.toSearchFormat
 import com.pelderio.riadalsalheen.data.network.Track
 import kotlinx.coroutines.runBlocking
 
@@ -57,9 +58,8 @@ class BookActivity : BaseActivity() {
                     } else {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                     }
-                    SharedPrefManager(PreferenceManager.getDefaultSharedPreferences(this)).setMode(
+                    SharedPrefManager(PreferenceManager.getDefaultSharedPreferences(this)).mode =
                         AppCompatDelegate.getDefaultNightMode()
-                    )
                     true
                 }
                 else -> false
@@ -117,7 +117,7 @@ class BookActivity : BaseActivity() {
                     // Blocks the main thread until the query returns, so list is already replaced
                     // when notify runs below.
                     runBlocking {
-                        list = DatabaseManager.search(Utils.toSearchFormat(text)).toMutableList()
+                        list = DatabaseManager.search(text.toSearchFormat()).toMutableList()
                     }
                     findViewById<RecyclerView>(R.id.rv).adapter?.notifyDataSetChanged()
                     return true
@@ -161,6 +161,7 @@ class BookActivity : BaseActivity() {
     }
 
 
+    @JvmName("getAllTracks")
     private fun getList(): MutableList<Track> {
         // Blocks the caller until all tracks have been read.
         return runBlocking {

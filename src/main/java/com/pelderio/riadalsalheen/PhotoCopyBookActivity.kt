@@ -27,11 +27,13 @@ open class PhotoCopyBookActivity : BaseActivity() {
         }
 
         pdfView = findViewById(R.id.pdfView)
-        // book.pdf must exist in the app assets. Opening starts at the stored page.
+        // book.pdf must exist in the app assets. Opening starts at the stored page, and each page
+        // change is stored for the next opening.
         pdfView!!.fromAsset("book.pdf")
             .enableSwipe(true)
             .enableDoubletap(true)
             .defaultPage(lastPage)
+            .onPageChange { page, _ -> sharedPrefManager.lastPage = page }
             .scrollHandle(DefaultScrollHandle(this))
             .load()
         // Keeps the screen on while this screen is shown, so reading isn't interrupted by the
