@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
-import androidx.recyclerview.widget.RecyclerView
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.listener.Callbacks
 import org.junit.Assert.assertEquals
@@ -36,12 +35,7 @@ class BookActivityTest {
         search = toolbar.menu.findItem(R.id.search).actionView as SearchView
     }
 
-    private fun titles(): List<String> {
-        val rv = book.findViewById<RecyclerView>(R.id.rv)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return (0 until rv.childCount).map { (rv.getChildAt(it) as TextView).text.toString() }
-    }
+    private fun titles() = rows(book.findViewById(R.id.rv)).map { (it as TextView).text.toString() }
 
     @Test
     fun listShowsEveryTitleWithoutNewlines() {

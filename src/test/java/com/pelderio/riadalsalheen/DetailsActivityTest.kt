@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -53,10 +52,7 @@ class DetailsActivityTest {
     // Opens the details of the row at [row] as a tap in the list does.
     private fun tap(row: Int) {
         val book = start(launchSplash(), BookActivity::class.java)
-        val rv = book.findViewById<RecyclerView>(R.id.rv)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        rv.getChildAt(row).performClick()
+        rows(book.findViewById(R.id.rv))[row].performClick()
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         controller = Robolectric.buildActivity(DetailsActivity::class.java, intent).setup()
         details = controller.get()

@@ -3,6 +3,8 @@ package com.pelderio.riadalsalheen
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,3 +31,11 @@ fun launchSplash(): Intent {
 
 fun <T : Activity> start(intent: Intent, type: Class<T>): T =
     Robolectric.buildActivity(type, intent).setup().get()
+
+// Lays the list out as a screen would and returns its rows.
+fun rows(rv: RecyclerView): List<View> {
+    val spec = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
+    rv.measure(spec(1080), spec(1920))
+    rv.layout(0, 0, 1080, 1920)
+    return (0 until rv.childCount).map { rv.getChildAt(it) }
+}
