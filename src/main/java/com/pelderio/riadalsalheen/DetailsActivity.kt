@@ -18,6 +18,7 @@ import android.widget.TextView
 import android.widget.ToggleButton
 
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Lifecycle
 import androidx.transition.TransitionManager
 
 import com.google.android.material.transition.platform.Hold
@@ -26,7 +27,8 @@ import com.google.gson.Gson
 import com.pelderio.riadalsalheen.data.network.Track
 
 import java.io.IOException
-import java.util.Date
+import java.util.Calendar
+import java.util.TimeZone
 
 class DetailsActivity(
 ) : BaseActivity(), View.OnClickListener, View.OnTouchListener, OnCompletionListener,
@@ -38,7 +40,8 @@ class DetailsActivity(
     private lateinit var buttonExit: ImageView
     private val handler = Handler()
     /**
-     * One player serves the whole screen. Each playback call resets and reuses it.
+     * One player serves the whole screen. Each playback call resets and reuses it, and onDestroy
+     * releases it.
      */
     var mp = MediaPlayer()
     lateinit var track :Track
@@ -109,12 +112,14 @@ class DetailsActivity(
             val pd = ProgressDialog.show(this, "", "جاري تشغيل الملف الصوتي")
             pd.setCancelable(true)
             // Duration is only valid once prepared. The updater starts after start() so it sees
-            // the track playing and keeps rescheduling itself.
+            // the track playing and keeps rescheduling itself. If the screen was stopped while
+            // preparing, the track is left paused, as onStop would have left it.
             mp.setOnPreparedListener {
                 showMediaContainer(true)
                 pd.dismiss()
                 mediaFileLengthInMilliseconds = mp.duration
-                mp.start()
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) mp.start()
+                else buttonPlayPause.setImageResource(R.drawable.ic_play)
                 primarySeekBarProgressUpdater()
 
             }
@@ -146,6 +151,11 @@ class DetailsActivity(
             e.printStackTrace()
         }
         super.onStop()
+    }
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        mp.release()
+        super.onDestroy()
     }
     override fun onBufferingUpdate(mediaPlayer: MediaPlayer, percent: Int) {
         // percent is 0 to 100 of the stream buffered so far.
@@ -202,12 +212,12 @@ class DetailsActivity(
             // Tracks longer than one hour (3600000 ms) show hours. Shorter ones show minutes and
             // seconds.
             if(dur>3600000){
-                val ds1 = String.format("%1${"$"}tH:%1${"$"}tM:%1${"$"}tS", Date(currentPosition.toLong()))
-                val ds2 = String.format("%1${"$"}tH:%1${"$"}tM:%1${"$"}tS", Date(dur.toLong()))
+                val ds1 = String.format("%1${"$"}tH:%1${"$"}tM:%1${"$"}tS", utc(currentPosition))
+                val ds2 = String.format("%1${"$"}tH:%1${"$"}tM:%1${"$"}tS", utc(dur))
                 mediaTime!!.text = "$ds1 / $ds2"}
             else {
-                val ds1 = String.format("%1${"$"}tM:%1${"$"}tS", Date(currentPosition.toLong()))
-                val ds2 = String.format("%1${"$"}tM:%1${"$"}tS", Date(dur.toLong()))
+                val ds1 = String.format("%1${"$"}tM:%1${"$"}tS", utc(currentPosition))
+                val ds2 = String.format("%1${"$"}tM:%1${"$"}tS", utc(dur))
                 mediaTime!!.text = "$ds1 / $ds2"
             }
         }
@@ -220,6 +230,9 @@ class DetailsActivity(
             handler.postDelayed(notification, 1000)
         }
     }
+
+    // Positions are durations, so they are formatted in UTC, whatever the device's time zone.
+    private fun utc(ms: Int) = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = ms.toLong() }
 
     private fun showMediaContainer(isShown: Boolean) {
         /** Shows/Hides layout with media controllers  */

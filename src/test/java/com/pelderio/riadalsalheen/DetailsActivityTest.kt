@@ -105,7 +105,7 @@ class DetailsActivityTest {
     }
 
     @Test
-    fun doubleSpeedTogglesAndStopPauses() {
+    fun doubleSpeedTogglesStopPausesAndDestroyReleases() {
         tap(0)
         play("https://audio.example/1.mp3")
         idle(500)
@@ -116,6 +116,18 @@ class DetailsActivityTest {
         assertEquals(1.0f, SpeedShadow.speed)
         controller.pause().stop()
         assertFalse(details.mp.isPlaying)
+        controller.destroy()
+        idle(2000)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(details.mp).state)
+    }
+
+    @Test
+    fun stoppingWhileThePlayerPreparesLeavesItPaused() {
+        tap(0)
+        play("https://audio.example/1.mp3")
+        controller.pause().stop()
+        idle(500)
+        assertTrue(shown() && !details.mp.isPlaying && image() == R.drawable.ic_play)
     }
 
     @Test
