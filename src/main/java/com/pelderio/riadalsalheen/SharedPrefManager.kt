@@ -1,6 +1,7 @@
 package com.pelderio.riadalsalheen
 
 import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatDelegate
 
 /**
  * Every accessor dereferences the preferences, so passing null makes any read or write throw.
@@ -19,10 +20,10 @@ class SharedPrefManager(_sharedPreferences: SharedPreferences?) {
             _sharedPreferences!!.edit().putInt(LAST_PAGE, value).apply()
         }
     /**
-     * Defaults to 2 when no mode was stored.
+     * Defaults to night mode when no mode was stored.
      */
     var mode : Int
-    get() = _sharedPreferences!!.getInt(MODE, 2)
+    get() = _sharedPreferences!!.getInt(MODE, AppCompatDelegate.MODE_NIGHT_YES)
         set(value) {
             _sharedPreferences!!.edit().putInt(MODE, value).apply()
         }
