@@ -89,7 +89,7 @@ class BookActivity : BaseActivity() {
                     )
                     startActivity(
                         Intent(this@BookActivity, DetailsActivity::class.java)
-                            .putExtra("EXTRA_SELECTED_ITEM", Gson().toJson(list[position])),
+                            .putExtra(DetailsActivity.EXTRA_SELECTED_ITEM, Gson().toJson(list[position])),
                         options.toBundle()
                     )
                 }
@@ -151,7 +151,7 @@ class BookActivity : BaseActivity() {
                 view.setQuery("", false)
             } else {
                 if (!view.isIconified) {
-                    (view.findViewById(R.id.search_close_btn) as View).callOnClick()
+                    view.findViewById<View>(R.id.search_close_btn).callOnClick()
                 } else {
                     finish()
                 }

@@ -57,7 +57,7 @@ class SplashActivity : BaseActivity() {
                         t.searchTitle = t.title.toSearchFormat()
                         t
                     }
-                    DatabaseManager.addAllTracks(tracks.toMutableList())
+                    DatabaseManager.addAllTracks(tracks)
                     delay(1200)
                     emit("")
                 } else {
