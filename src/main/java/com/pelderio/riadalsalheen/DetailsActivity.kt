@@ -30,8 +30,7 @@ import java.io.IOException
 import java.util.Calendar
 import java.util.TimeZone
 
-class DetailsActivity(
-) : BaseActivity(), View.OnClickListener, View.OnTouchListener, OnCompletionListener,
+class DetailsActivity : BaseActivity(), View.OnClickListener, View.OnTouchListener, OnCompletionListener,
     OnBufferingUpdateListener{
     private var mediaFileLengthInMilliseconds: Int = 0
     private var seekBarProgress: SeekBar? = null
@@ -212,12 +211,12 @@ class DetailsActivity(
             // Tracks longer than one hour (3600000 ms) show hours. Shorter ones show minutes and
             // seconds.
             if(dur>3600000){
-                val ds1 = String.format("%1${"$"}tH:%1${"$"}tM:%1${"$"}tS", utc(currentPosition))
-                val ds2 = String.format("%1${"$"}tH:%1${"$"}tM:%1${"$"}tS", utc(dur))
+                val ds1 = String.format("%1\$tH:%1\$tM:%1\$tS", utc(currentPosition))
+                val ds2 = String.format("%1\$tH:%1\$tM:%1\$tS", utc(dur))
                 mediaTime!!.text = "$ds1 / $ds2"}
             else {
-                val ds1 = String.format("%1${"$"}tM:%1${"$"}tS", utc(currentPosition))
-                val ds2 = String.format("%1${"$"}tM:%1${"$"}tS", utc(dur))
+                val ds1 = String.format("%1\$tM:%1\$tS", utc(currentPosition))
+                val ds2 = String.format("%1\$tM:%1\$tS", utc(dur))
                 mediaTime!!.text = "$ds1 / $ds2"
             }
         }
