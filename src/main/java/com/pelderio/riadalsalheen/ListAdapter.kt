@@ -20,16 +20,16 @@ class ListAdapter(
     }
 
     override fun onBindViewHolder(
-        contactViewHolder: TrackViewHolder,
+        trackViewHolder: TrackViewHolder,
         position: Int,
     ) {
         val track: Track = trackList[position]
-        contactViewHolder.name.text = track.title
+        trackViewHolder.name.text = track.title
         // The row tag carries the sound URL so the shared click listener can identify the row from
         // the clicked view alone.
-        contactViewHolder.itemView.tag = track.soundUrl
+        trackViewHolder.itemView.tag = track.soundUrl
         // All rows share one listener. Recycled views get it reassigned on every bind.
-        contactViewHolder.itemView.setOnClickListener(onClickListener)
+        trackViewHolder.itemView.setOnClickListener(onClickListener)
 
     }
 
